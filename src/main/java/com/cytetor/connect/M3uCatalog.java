@@ -58,7 +58,11 @@ public final class M3uCatalog {
             line = line.trim();
             if (line.startsWith("#EXTINF")) {
                 pending = new JSONObject();
-                int comma = line.lastIndexOf(',');
+                int comma = -1;
+                for (int i = 0, quotes = 0; i < line.length() && comma < 0; i++) {
+                    if (line.charAt(i) == '"') quotes++;
+                    else if (line.charAt(i) == ',' && quotes % 2 == 0) comma = i;
+                }
                 Matcher matcher = ATTRIBUTE.matcher(comma > 0 ? line.substring(0, comma) : line);
                 try {
                     while (matcher.find()) pending.put(matcher.group(1), matcher.group(2));

@@ -9,10 +9,26 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Drives the app as a user would: start it, read what it shows, type and click. */
 final class Screens {
     private Screens() {}
+
+    /** Starts the app signed in to the provider stand-in at base. */
+    static MainActivity signedIn(String base) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("xtream", 0).edit()
+                .putString("server", base).putString("username", "demo").putString("password", "secret").commit();
+        return start();
+    }
+
+    static provider.ProviderStandIn provider(String dataFile) {
+        try {
+            return provider.ProviderStandIn.start(0, java.nio.file.Paths.get(dataFile));
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
 
     static MainActivity start() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
