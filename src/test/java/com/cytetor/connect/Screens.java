@@ -102,6 +102,15 @@ final class Screens {
         idle();
     }
 
+    /** Clicks the view with this text in the dialog on top. */
+    static void clickInDialog(String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        TextView view = find(dialog.getWindow().getDecorView(), text);
+        if (view == null) throw new AssertionError("No \"" + text + "\" in the dialog");
+        view.performClick();
+        idle();
+    }
+
     static void type(MainActivity activity, String hint, String value) {
         TextView view = find(activity.getWindow().getDecorView(), hint);
         if (view == null) throw new AssertionError("No field \"" + hint + "\":\n" + texts(activity));
