@@ -1,11 +1,15 @@
 // Stand-in for an IPTV provider (an Xtream-style server, which can't be had here). It serves one
 // catalog data file: player_api.php, get.php and a plain playlist, paced streams, drawn posters,
 // the speed test's /__down and /__up, and the announcement with its file. Every answer is computed
-// from the data and the request. Run alone: java stubs/provider/ProviderStandIn.java PORT DATA
+// from the data and the request. HTTPS is served on the next port with a self-signed certificate
+// made at start. Run alone: java stubs/provider/ProviderStandIn.java PORT DATA
 package provider;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -16,6 +20,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.security.KeyStore;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -28,49 +33,84 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class ProviderStandIn {
+    public static final String STORE_PASSWORD = "stand-in";
     private final HttpServer server;
+    private final HttpsServer secure;
+    private final Path keystore;
     private final Map<String, Object> data;
 
-    private ProviderStandIn(int port, Map<String, Object> data) throws IOException {
+    private ProviderStandIn(int port, Map<String, Object> data) throws Exception {
         this.data = data;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.setExecutor(Executors.newFixedThreadPool(8));
-        server.createContext("/", exchange -> {
-            try {
-                handle(exchange);
-            } catch (Exception e) {
-                send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
-            } finally {
-                exchange.close();
-            }
-        });
-        server.start();
+        keystore = Files.createTempDirectory("stand-in").resolve("stand-in.p12");
+        Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                "-genkeypair", "-alias", "stand-in", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
+                "-dname", "CN=localhost", "-ext", "SAN=dns:localhost,ip:127.0.0.1", "-storetype", "PKCS12",
+                "-keystore", keystore.toString(), "-storepass", STORE_PASSWORD).inheritIO().start();
+        if (keytool.waitFor() != 0) throw new IOException("keytool failed");
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(keystore)) {
+            keys.load(in, STORE_PASSWORD.toCharArray());
+        }
+        KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        managers.init(keys, STORE_PASSWORD.toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(managers.getKeyManagers(), null, null);
+        secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", port == 0 ? 0 : port + 1), 0);
+        secure.setHttpsConfigurator(new HttpsConfigurator(tls));
+        for (HttpServer one : new HttpServer[]{server, secure}) {
+            one.setExecutor(Executors.newFixedThreadPool(8));
+            one.createContext("/", exchange -> {
+                try {
+                    handle(exchange);
+                } catch (Exception e) {
+                    send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+                } finally {
+                    exchange.close();
+                }
+            });
+            one.start();
+        }
     }
 
     /** Starts serving the data file on 127.0.0.1 (port 0 picks a free port). */
-    public static ProviderStandIn start(int port, Path dataFile) throws IOException {
+    public static ProviderStandIn start(int port, Path dataFile) throws Exception {
         return new ProviderStandIn(port, map(new Json(Files.readString(dataFile)).value()));
     }
 
     public static void main(String[] args) throws Exception {
         ProviderStandIn provider = start(Integer.parseInt(args[0]), Paths.get(args[1]));
-        System.out.println("Provider stand-in on " + provider.base());
+        System.out.println("Provider stand-in on " + provider.base() + " and " + provider.secureBase());
+        System.out.println("A client trusts the keystore " + provider.keystore() + " (PKCS12, password "
+                + STORE_PASSWORD + ")");
     }
 
     public String base() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
+    public String secureBase() {
+        return "https://127.0.0.1:" + secure.getAddress().getPort();
+    }
+
+    public Path keystore() {
+        return keystore;
+    }
+
     public void stop() {
         server.stop(0);
+        secure.stop(0);
     }
 
     private void handle(HttpExchange exchange) throws Exception {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
-        String base = "http://" + exchange.getRequestHeaders().getFirst("Host");
+        String base = (exchange instanceof HttpsExchange ? "https://" : "http://")
+                + exchange.getRequestHeaders().getFirst("Host");
         String user = String.valueOf(data.get("username"));
         String pass = String.valueOf(data.get("password"));
         boolean allowed = user.equals(query.get("username")) && pass.equals(query.get("password"));
@@ -104,7 +144,7 @@ public final class ProviderStandIn {
         } else if ("/cytetor/v1/announcement".equals(query.get("rest_route"))) {
             Map<String, Object> notice = new LinkedHashMap<>(map(data.get("announcement")));
             Object file = notice.remove("file");
-            if (file != null) notice.put("url", base.replace("http://", "https://") + "/files/" + file);
+            if (file != null) notice.put("url", secureBase() + "/files/" + file);
             sendJson(exchange, notice);
         } else if (path.startsWith("/files/")) {
             send(exchange, 200, "application/vnd.android.package-archive",

@@ -25,7 +25,7 @@ final class Screens {
     static provider.ProviderStandIn provider(String dataFile) {
         try {
             return provider.ProviderStandIn.start(0, java.nio.file.Paths.get(dataFile));
-        } catch (java.io.IOException e) {
+        } catch (Exception e) {
             throw new AssertionError(e);
         }
     }
