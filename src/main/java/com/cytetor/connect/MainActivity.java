@@ -762,8 +762,8 @@ public final class MainActivity extends Activity {
         main.post(() -> {
             if (serial == request) cursor = all;
         });
-        deliver(serial, page.subList(0, Math.min(page.size(), from + size)).subList(Math.min(from, page.size()),
-                Math.min(page.size(), from + size)), page.size() > from + size, null);
+        deliver(serial, page.subList(Math.min(from, page.size()), Math.min(page.size(), from + size)),
+                page.size() > from + size, null);
     }
 
     public void _lambda$loadCatalogCategoryPage$6$com_cytetor_connect_MainActivity(String chosen,
@@ -1235,19 +1235,25 @@ public final class MainActivity extends Activity {
         }
     }
 
+    /** A dialog body: a status line that says it is loading, above the list. */
+    private LinearLayout listPanel(TextView note, ListView view, BaseAdapter adapter) {
+        LinearLayout panel = new LinearLayout(this);
+        panel.setOrientation(LinearLayout.VERTICAL);
+        note.setText("Loading…");
+        note.setPadding(24, 8, 24, 8);
+        view.setAdapter(adapter);
+        panel.addView(note);
+        panel.addView(view);
+        return panel;
+    }
+
     void showManualLockBrowser(String chosen, String categoryId, String title) {
         boolean items = !categoryId.isEmpty();
         List<CatalogEntry> shown = new ArrayList<>();
         RowAdapter adapter = new RowAdapter(this, shown, locks, chosen);
-        LinearLayout panel = new LinearLayout(this);
-        panel.setOrientation(LinearLayout.VERTICAL);
         TextView note = new TextView(this);
-        note.setText("Loading…");
-        note.setPadding(24, 8, 24, 8);
         ListView view = new ListView(this);
-        view.setAdapter(adapter);
-        panel.addView(note);
-        panel.addView(view);
+        LinearLayout panel = listPanel(note, view, adapter);
         AlertDialog dialog = new AlertDialog.Builder(this)
                 .setTitle("Locks: " + (items ? title : label(chosen)))
                 .setView(panel).setPositiveButton("Close", null).create();
@@ -1316,16 +1322,10 @@ public final class MainActivity extends Activity {
         boolean[] loaded = new boolean[1];
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice,
                 names);
-        LinearLayout panel = new LinearLayout(this);
-        panel.setOrientation(LinearLayout.VERTICAL);
         TextView note = new TextView(this);
-        note.setText("Loading…");
-        note.setPadding(24, 8, 24, 8);
         ListView view = new ListView(this);
         view.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-        view.setAdapter(adapter);
-        panel.addView(note);
-        panel.addView(view);
+        LinearLayout panel = listPanel(note, view, adapter);
         AlertDialog dialog = new AlertDialog.Builder(this).setTitle("Categories: " + label(chosen)).setView(panel)
                 .setPositiveButton("Save", (d, which) -> {
                     if (!loaded[0]) return;
@@ -1437,7 +1437,7 @@ public final class MainActivity extends Activity {
 
     int versionCode() {
         try {
-            return (int) getPackageManager().getPackageInfo(getPackageName(), 0).getLongVersionCode();
+            return getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
         } catch (Exception e) {
             return 0;
         }
