@@ -46,6 +46,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -127,7 +128,7 @@ public final class MainActivity extends Activity {
     TextView status;
     String server = "", username = "", password = "", playlist = "";
     M3uCatalog m3u;
-    Set<String> locks = new HashSet<>();
+    final Set<String> locks = ConcurrentHashMap.newKeySet();
     final SeriesBackStack<Object[]> seriesBack = new SeriesBackStack<>();
 
     // The screen on show; rememberCatalogParent keeps all of it for Back.
@@ -346,7 +347,8 @@ public final class MainActivity extends Activity {
         password = prefs.getString("password", "");
         playlist = prefs.getString("playlist", "");
         profile = playlist.isEmpty() ? server + "|" + username : playlist;
-        locks = new HashSet<>(prefs.getStringSet("locks|" + profile, Collections.emptySet()));
+        locks.clear();
+        locks.addAll(prefs.getStringSet("locks|" + profile, Collections.emptySet()));
         showHome();
         if (playlist.isEmpty()) {
             background.execute(new MainActivity$$ExternalSyntheticLambda160(this, "", request, 0,
@@ -432,8 +434,7 @@ public final class MainActivity extends Activity {
         screenTitle = label(chosen);
         statusText = "Loading…";
         render();
-        background.execute(new MainActivity$$ExternalSyntheticLambda113(this, chosen, server, username,
-                password, cacheKey, m3u, "", locks, request, depth, 0, PAGE_SIZE));
+        loadPage();
     }
 
     void render() {
@@ -513,7 +514,10 @@ public final class MainActivity extends Activity {
     }
 
     private void loadPage() {
-        if (searchMode) {
+        if (depth == 1) {
+            background.execute(new MainActivity$$ExternalSyntheticLambda113(this, section, server, username,
+                    password, cacheKey, m3u, "", locks, request, depth, offset, PAGE_SIZE));
+        } else if (searchMode) {
             background.execute(new MainActivity$$ExternalSyntheticLambda144(this, section, server, username,
                     password, cacheKey, m3u, query, locks, request, depth, offset, PAGE_SIZE));
         } else if ("LIVE".equals(section)) {

@@ -72,6 +72,14 @@ public class BrowseTest {
         Screens.click(activity, "All");
         Screens.waitFor(activity, "Cable Guy Returns");
         assertFalse(Screens.texts(activity).contains("Midnight Heat"));
+
+        Screens.click(activity, "‹ Movies");
+        Screens.waitFor(activity, "‹ Home");
+        Screens.click(activity, "‹ Home");
+        Screens.click(activity, "Refresh");
+        Screens.click(activity, "Movies");
+        Screens.waitFor(activity, "Loading failed");
+        assertTrue(Screens.texts(activity).contains("source=provider"));
     }
 
     @Test
