@@ -69,6 +69,17 @@ public class SearchTest {
         }
     }
 
+    @Test
+    public void textRules() {
+        assertEquals("cafe yetiskin", CatalogText.normalize("Café YETİŞKİN"));
+        assertEquals("", CatalogText.normalize(null));
+        assertEquals(1700000000L, CatalogText.added(" 1700000000 "));
+        assertEquals(1709251200L, CatalogText.added("2024-03-01"));
+        assertEquals(1715371200L, CatalogText.added("2024-05-10 20:00:00"));
+        assertEquals(0L, CatalogText.added("2024-13-45"));
+        assertEquals(0L, CatalogText.added("soon"));
+    }
+
     private static CatalogSearchIndex.Entry entry(String title) {
         return new CatalogSearchIndex.Entry(title, "1", 0, title, 0, 0, "", "", "", "", 0, 0, false);
     }
