@@ -31,16 +31,18 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -599,7 +601,7 @@ public final class MainActivity extends Activity {
         try {
             trace.http = connection.getResponseCode();
             trace.expectedBytes = connection.getContentLengthLong();
-            if (trace.http != 200) throw new java.io.IOException("HTTP " + trace.http);
+            if (trace.http != 200) throw new IOException("HTTP " + trace.http);
             trace.stage = "read";
             StringBuilder text = new StringBuilder();
             try (CatalogResponseReader reader = new CatalogResponseReader(new InputStreamReader(
@@ -608,7 +610,7 @@ public final class MainActivity extends Activity {
                 for (int count; (count = reader.read(buffer)) != -1;) text.append(buffer, 0, count);
             }
             trace.chars = text.length();
-            if (text.toString().trim().isEmpty()) throw new java.io.IOException("Empty response");
+            if (text.toString().trim().isEmpty()) throw new IOException("Empty response");
             return text.toString();
         } finally {
             connection.disconnect();
@@ -987,7 +989,7 @@ public final class MainActivity extends Activity {
                 }
                 JSONObject episodes = info.optJSONObject("episodes");
                 List<String> numbers = new ArrayList<>();
-                if (episodes != null) for (java.util.Iterator<String> it = episodes.keys(); it.hasNext();) numbers.add(it.next());
+                if (episodes != null) for (Iterator<String> it = episodes.keys(); it.hasNext();) numbers.add(it.next());
                 numbers.sort((a, b) -> a.length() != b.length() ? a.length() - b.length() : a.compareTo(b));
                 List<CatalogEntry> seasons = new ArrayList<>();
                 for (String number : numbers) {
