@@ -683,12 +683,9 @@ public final class MainActivity extends Activity {
         return result;
     }
 
-    /** Whether an entry may show: not adult, not in a hidden category, not locked. */
-    boolean visible(String chosen, CatalogSearchIndex.Entry entry, String categoryName, Set<String> lockSet) {
-        Set<String> hidden = prefs.getStringSet("hidden|" + profile + "|" + chosen, Collections.emptySet());
-        return !entry.adult && !hidden.contains(entry.categoryId)
-                && !ManualContentLocks.locked(lockSet, chosen, chosen + "|" + entry.itemId,
-                        Collections.singletonList(categoryName == null ? "" : categoryName), "");
+    /** The category ids of a section that the user hid in the visibility dialog. */
+    Set<String> hidden(String chosen) {
+        return prefs.getStringSet("hidden|" + profile + "|" + chosen, Collections.emptySet());
     }
 
     CatalogEntry toEntry(String chosen, CatalogSearchIndex.Entry entry) {
@@ -711,10 +708,13 @@ public final class MainActivity extends Activity {
     private void deliverPage(int serial, String chosen, List<CatalogSearchIndex.Entry> source,
             Map<String, String> names, String categoryName, Set<String> lockSet, int from, int size) {
         List<CatalogEntry> page = new ArrayList<>();
+        Set<String> hidden = hidden(chosen);
         int seen = 0;
         for (CatalogSearchIndex.Entry entry : source) {
             String name = categoryName != null ? categoryName : names.get(entry.categoryId);
-            if (!visible(chosen, entry, name, lockSet)) continue;
+            // Adult entries, hidden categories and locked items or categories never show.
+            if (entry.adult || hidden.contains(entry.categoryId) || ManualContentLocks.locked(lockSet, chosen,
+                    chosen + "|" + entry.itemId, Collections.singletonList(name == null ? "" : name), "")) continue;
             if (seen >= from && page.size() < size) page.add(toEntry(chosen, entry));
             seen++;
         }
@@ -755,7 +755,7 @@ public final class MainActivity extends Activity {
         }
         prepared.byCategory = snapshot.byCategory;
         prepared.all = snapshot.allEntries;
-        Set<String> hidden = prefs.getStringSet("hidden|" + profile + "|" + chosen, Collections.emptySet());
+        Set<String> hidden = hidden(chosen);
         List<CatalogEntry> page = new ArrayList<>();
         page.add(new CatalogEntry("CATEGORY", "", "All", "", "", "", "", new JSONObject()));
         for (Map.Entry<String, String> name : all.names.entrySet()) {
@@ -1357,7 +1357,7 @@ public final class MainActivity extends Activity {
             main.post(() -> note.setText("Loading failed: " + BulkRequestTrace.failure(e)));
             return;
         }
-        Set<String> hidden = prefs.getStringSet("hidden|" + profile + "|" + chosen, Collections.emptySet());
+        Set<String> hidden = hidden(chosen);
         main.post(() -> {
             if (!dialog.isShowing()) return;
             for (Map.Entry<String, String> name : found.entrySet()) {
