@@ -16,6 +16,7 @@ import android.graphics.drawable.Drawable;
  */
 public final class CytetorArtworkDrawable extends Drawable {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private int alpha = 255;
 
     @Override
     public void draw(Canvas canvas) {
@@ -31,7 +32,7 @@ public final class CytetorArtworkDrawable extends Drawable {
         canvas.drawRect(bounds, paint);
 
         paint.setShader(null);
-        paint.setColor(Color.rgb(72, 29, 68));
+        paint.setColor(Color.argb(alpha, 72, 29, 68));
         // The card is 0.54 × size wide and spans from 0.33 above to 0.21 below center. The shadow
         // is offset by 3.5% of size.
         float cardHalf = size * 0.27f;
@@ -50,15 +51,16 @@ public final class CytetorArtworkDrawable extends Drawable {
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTypeface(Typeface.create("sans-serif-black", Typeface.BOLD));
         paint.setTextSize(size * 0.20f);
-        paint.setColor(Color.WHITE);
+        paint.setColor(Color.argb(alpha, 255, 255, 255));
         canvas.drawText("CP", cx, cy - size * 0.03f, paint);
         paint.setTextSize(size * 0.095f);
-        paint.setColor(Color.rgb(248, 191, 221));
+        paint.setColor(Color.argb(alpha, 248, 191, 221));
         canvas.drawText("Connect Pro", cx, cy + size * 0.39f, paint);
     }
 
     @Override
     public void setAlpha(int alpha) {
+        this.alpha = alpha;
         paint.setAlpha(alpha);
         invalidateSelf();
     }

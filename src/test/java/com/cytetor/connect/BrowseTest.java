@@ -6,6 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -26,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
@@ -80,6 +87,22 @@ public class BrowseTest {
         Screens.click(activity, "Movies");
         Screens.waitFor(activity, "Loading failed");
         assertTrue(Screens.texts(activity).contains("source=provider"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void placeholderPosterKeepsItsAlphaOnEveryFrame() {
+        ImageView poster = new ImageView(RuntimeEnvironment.getApplication());
+        new ArtworkLoader().load(poster, "cafe");
+        Drawable placeholder = poster.getDrawable();
+        placeholder.setAlpha(128);
+        placeholder.setBounds(0, 0, 300, 450);
+        for (int frame = 0; frame < 2; frame++) {
+            Bitmap picture = Bitmap.createBitmap(300, 450, Bitmap.Config.ARGB_8888);
+            placeholder.draw(new Canvas(picture));
+            assertEquals(128, Color.alpha(picture.getPixel(2, 2)), 1);
+            assertTrue(Color.alpha(picture.getPixel(100, 250)) < 255);
+        }
     }
 
     @Test
