@@ -119,13 +119,13 @@ public final class CatalogSearchIndex {
         int offset = combined.size();
         combined.addAll(added);
         Map<String, List<Integer>> additions = new TreeMap<>();
-        for (int added_index = 0; added_index < added.size(); added_index++) {
-            Matcher matcher = TOKEN.matcher(added.get(added_index).key);
+        for (int addedIndex = 0; addedIndex < added.size(); addedIndex++) {
+            Matcher matcher = TOKEN.matcher(added.get(addedIndex).key);
             Set<String> tokens = new HashSet<>();
             while (matcher.find()) tokens.add(matcher.group());
             // The HashSet puts each entry at most once in a posting list, even when a token
             // repeats in the title.
-            for (String token : tokens) additions.computeIfAbsent(token, unused -> new ArrayList<>()).add(offset + added_index);
+            for (String token : tokens) additions.computeIfAbsent(token, unused -> new ArrayList<>()).add(offset + addedIndex);
         }
         TreeMap<String, int[]> merged = new TreeMap<>();
         for (int i = 0; i < base.tokens.length; i++) merged.put(base.tokens[i], base.postings[i]);
@@ -358,7 +358,7 @@ public final class CatalogSearchIndex {
         JSONArray serialized = encodeEntryRows(entries);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (GZIPOutputStream zip = new GZIPOutputStream(out)) {
-            zip.write(serialized.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            zip.write(serialized.toString().getBytes(StandardCharsets.UTF_8));
         }
         // cce1 holds only entry rows with default compression. No token index is stored.
         return "cce1:" + Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
