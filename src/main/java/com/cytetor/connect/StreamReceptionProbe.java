@@ -276,8 +276,7 @@ final class StreamReceptionProbe {
     }
 
     Result runInternet() {
-        // The requested size equals MAX_BYTES.
-        Result internet = run("https://speed.cloudflare.com/__down?bytes=8388608");
+        Result internet = run("https://speed.cloudflare.com/__down?bytes=" + MAX_BYTES);
         internet.score = internetScore(internet);
         return internet;
     }
