@@ -57,7 +57,6 @@ import org.json.JSONObject;
 import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.Media;
 import org.videolan.libvlc.MediaPlayer;
-import org.videolan.libvlc.util.VLCVideoLayout;
 
 /** The whole app on one activity: login, home, sections, series, player overlay and dialogs. */
 public final class MainActivity extends Activity {
@@ -167,7 +166,8 @@ public final class MainActivity extends Activity {
         list.setOrientation(LinearLayout.VERTICAL);
         list.setPadding(24, 24, 24, 24);
         scroll.addView(list);
-        root.addView(scroll, 0, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(scroll, 0, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
         findViewById(R.id.close_vlc).setOnClickListener(v -> closeVlc());
         server = prefs.getString("server", "");
         username = prefs.getString("username", "");
@@ -235,7 +235,8 @@ public final class MainActivity extends Activity {
     private LinearLayout screen(String title) {
         list.removeAllViews();
         status = null;
-        if (depth == 0) list.addView(new CytetorLogoView(this), new LinearLayout.LayoutParams(-1, 160));
+        if (depth == 0) list.addView(new CytetorLogoView(this),
+                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 160));
         TextView heading = text(title);
         heading.setTextSize(24);
         return list;
@@ -1097,7 +1098,7 @@ public final class MainActivity extends Activity {
                     : event.type == MediaPlayer.Event.LengthChanged ? event.getLengthChanged() : 0;
             runOnUiThread(new MainActivity$$ExternalSyntheticLambda362(this, created, event.type, value));
         });
-        created.attachViews((VLCVideoLayout) findViewById(R.id.vlc_video), null, false, false);
+        created.attachViews(findViewById(R.id.vlc_video), null, false, false);
         player = created;
     }
 
@@ -1267,7 +1268,7 @@ public final class MainActivity extends Activity {
                 categoryId, adapter, title));
         dialog.show();
         background.execute(new MainActivity$$ExternalSyntheticLambda359(this, items, chosen, server, m3u, username,
-                password, profile + "|" + chosen, dialog, categoryId, shown, (Runnable) adapter::notifyDataSetChanged,
+                password, profile + "|" + chosen, dialog, categoryId, shown, adapter::notifyDataSetChanged,
                 note));
     }
 
@@ -1343,7 +1344,7 @@ public final class MainActivity extends Activity {
         dialog.show();
         background.execute(new MainActivity$$ExternalSyntheticLambda45(this, chosen, m3u, server, username, password,
                 loaded, profile + "|" + chosen, dialog, ids, names, adapter, view,
-                (Runnable) adapter::notifyDataSetChanged, note));
+                adapter::notifyDataSetChanged, note));
     }
 
     public void _lambda$showCategoryVisibility$5$com_cytetor_connect_MainActivity(String chosen,
@@ -1513,9 +1514,8 @@ public final class MainActivity extends Activity {
         long id = intent != null ? intent.getLongExtra(AnnouncementDownloadReceiver.EXTRA_READY_DOWNLOAD_ID, -1) : -1;
         if (id < 0) id = downloads.getLong("ready_id", -1);
         if (id < 0) return;
-        long ready = id;
         DownloadManager manager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
-        Uri file = manager.getUriForDownloadedFile(ready);
+        Uri file = manager.getUriForDownloadedFile(id);
         if (file == null) return;
         new AlertDialog.Builder(this).setTitle("Update ready")
                 .setMessage("The update has been downloaded. Install it now?")
